@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * DetailActivity's pages, one QuestionFragment per question.
+ * A pager of fragments: DetailActivity's pages, one QuestionFragment per question.
  */
 public class HomeAdapter extends FragmentPagerAdapter {
 

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -38,7 +42,7 @@ public class SplashTest extends AppTestBase {
     private void tapAndWait(SplashScreenActivity splash, int id) throws Exception {
         ShadowAlertDialog.reset();
         click(splash, id);
-        idleUntil(() -> dialog() != null && !(dialog() instanceof android.app.ProgressDialog) || shadowOf(splash).peekNextStartedActivity() != null);
+        idleUntil(() -> dialog() != null && !(dialog() instanceof ProgressDialog) || shadowOf(splash).peekNextStartedActivity() != null);
     }
 
     @Test
@@ -125,8 +129,9 @@ public class SplashTest extends AppTestBase {
     }
 
     @Test
-    public void withoutANetworkRegisterAndLoginSayCheckTheConnection() throws Exception {
+    public void withoutANetworkOrServerRegisterAndLoginFail() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SplashScreenActivity splash = splash();
         click(splash, R.id.registerButton);
@@ -136,6 +141,16 @@ public class SplashTest extends AppTestBase {
         click(splash, R.id.loginButton);
         assertEquals("Интернет холболтоо шалгана уу", message());
         assertEquals(0, find("Users").length());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        standIn.destroy();
+        standIn.waitFor();
+        tapAndWait(splash, R.id.loginButton);
+        assertEquals("Нэвтрэхэд алдаа гарлаа дахин оролдоно уу", message());
+        utils().editor.remove("CONFIRMATION_CODE").commit();
+        tapAndWait(splash, R.id.registerButton);
+        assertEquals("Бүртгүүлэхэд алдаа гарлаа.Дахин оролдоно уу", message());
+        assertEquals("", code());
     }
 
     @Test
@@ -143,19 +158,19 @@ public class SplashTest extends AppTestBase {
         SplashScreenActivity splash = splash();
         click(splash, R.id.helpButton);
         for (int step = 1; step <= 3; step++) {
-            android.app.AlertDialog help = dialog();
+            AlertDialog help = dialog();
             assertEquals("Тусламж " + step, shadowOf(help).getTitle().toString());
-            assertEquals(step < 3 ? "Дараагийнх" : "Дуусгах", help.getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
-            assertEquals("Хаах", help.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).getText().toString());
-            help.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(step < 3 ? "Дараагийнх" : "Дуусгах", help.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+            assertEquals("Хаах", help.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+            help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(help.isShowing());
         }
         assertEquals("Тусламж 3", shadowOf(dialog()).getTitle().toString());
 
         click(splash, R.id.helpButton);
-        dialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog().isShowing());
         assertEquals("Тусламж 1", shadowOf(dialog()).getTitle().toString());
     }

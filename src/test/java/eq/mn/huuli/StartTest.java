@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +17,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void splashShowsTheLoginPanelAfterTwoSeconds() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1900));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertEquals(View.GONE, splash.findViewById(R.id.linear).getVisibility());
         idleFor(1);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.linear).getVisibility());

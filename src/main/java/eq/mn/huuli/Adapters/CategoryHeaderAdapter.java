@@ -2,16 +2,16 @@ package eq.mn.huuli.Adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+
+import eq.mn.huuli.HomeAdapter;
 
 import java.util.ArrayList;
 
 /**
  * The ad pager's pages, each with its title.
  */
-public class CategoryHeaderAdapter extends FragmentPagerAdapter {
+public class CategoryHeaderAdapter extends HomeAdapter {
 
-    private ArrayList<Fragment> mFragmentList = new ArrayList<>();
     private ArrayList<String> mFragmentTitleList = new ArrayList<>();
 
     public CategoryHeaderAdapter(FragmentManager fragmentManager) {
@@ -19,18 +19,8 @@ public class CategoryHeaderAdapter extends FragmentPagerAdapter {
     }
 
     public void addFragment(Fragment fragment, String title) {
-        mFragmentList.add(fragment);
+        addFragment(fragment);
         mFragmentTitleList.add(title);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragmentList.size();
     }
 
     @Override
