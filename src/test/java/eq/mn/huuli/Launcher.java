@@ -65,7 +65,7 @@ public class Launcher {
     }
 
     /** Lets the app work (server answers, loading), follows a screen change, then prints the screen. */
-    private void show() throws InterruptedException {
+    private void show() throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
@@ -74,15 +74,11 @@ public class Launcher {
                 break;
             }
         }
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).peekNextStartedActivity();
         if (next != null && next.getComponent() == null) {
-            System.out.println("[opens] " + next.getAction() + " " + next.getDataString());
+            System.out.println("[opens] " + shadowOf(screen).getNextStartedActivity().getAction() + " " + next.getDataString());
         } else if (next != null) {
-            try {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            screen = AppTestBase.follow(screen);
             show();
             return;
         }
