@@ -207,6 +207,15 @@ public class DetailActivity extends AbstractPushActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A test left before its end stops its clock, so no dialog opens on a closed screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     // Formats milliseconds as mm:ss
     public String leftTime(long time) {
         String retTime = "";

@@ -80,10 +80,9 @@ public class ListActivity extends AbstractPushActivity {
                     myQuestionItems.add(questionItem);
                 }
             }
-            // The <= adds a part for the remainder: 95 questions at 10 give ten parts, the last
-            // with 5. An exact multiple gives one extra empty part, so 100 at 20 gives six parts,
-            // the sixth empty. No questions at all gives one empty part.
-            for (int g = 0; g <= myQuestionItems.size()/pagination ; g++) {
+            // Rounding up adds a part for the remainder: 95 questions at 10 give ten parts, the
+            // last with 5, and 100 at 20 give five. No questions at all give no part.
+            for (int g = 0; g < (myQuestionItems.size() + pagination - 1)/pagination ; g++) {
                 SubItem subItem = new SubItem();
                 subItem.setSubItemName(categoryItem.getCategoryName() + " " + (g + 1) + " - р хэсэг");
                 for (int y = 0; y < pagination; y++) {
@@ -95,6 +94,8 @@ public class ListActivity extends AbstractPushActivity {
             }
 
             SubItem subItem = new SubItem();
+            // An exam never claims more questions than the category holds.
+            testCount = Math.min(testCount, myQuestionItems.size());
             subItem.setSubItemName("Шалгалт " + testCount + " тест");
             subItem.setSubItemCount(testCount);
             // The exam entry is added last. The click handler recognises it by index == size - 1.

@@ -84,8 +84,11 @@ public class MainActivity extends AbstractActivity {
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Every editor action starts a search, and returning true consumes it.
-                searchAction(searchEditText.getText().toString());
+                // An editor action starts a search, and returning true consumes it. A hardware
+                // Enter reports its key down and its key up: only the key down searches.
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    searchAction(searchEditText.getText().toString());
+                }
                 return true;
             }
         });

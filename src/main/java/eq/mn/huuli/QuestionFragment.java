@@ -80,6 +80,11 @@ public class QuestionFragment extends Fragment
         // answers are separated by "eq_eq_eq"; correct ones carry the "[eq_xashaa]" marker
         String[] answers = questionItem.getAnswer().split("eq_eq_eq");
 
+        // A pager may destroy this view and build it again: the new answers start unselected.
+        buttons.clear();
+        radioButtons.clear();
+        correctCount = 0;
+
         linear = (LinearLayout) view.findViewById(R.id.linear);
         for (final String a : answers)
         {

@@ -63,6 +63,10 @@ public class SplashScreenActivity extends AbstractActivity{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the splash within the two seconds.
+                if(isFinishing()){
+                    return;
+                }
                 if(utils.sharedPreferences.getBoolean("ACTIVE",false)){
                     Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
                     startActivity(i);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,11 +18,16 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
+import eq.mn.huuli.Database.QuestionItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,9 +75,9 @@ public class ListDetailTest extends AppTestBase {
     }
 
     /** The exam, after OK in its start dialog. */
-    private DetailActivity exam(Intent intent) {
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertEquals("Дурын 30 тест", shadowOf(dialog()).getTitle().toString());
+    private ActivityController<DetailActivity> exam(Intent intent) {
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        assertEquals("Дурын 12 тест", shadowOf(dialog()).getTitle().toString());
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
         return detail;
     }
@@ -85,11 +91,17 @@ public class ListDetailTest extends AppTestBase {
         assertEquals("ХАБЭА 1 - р хэсэг", text(rows.getChildAt(0), R.id.titleTextView));
         assertEquals("(1 - 10)", text(rows.getChildAt(0), R.id.questionCountTextView));
         assertEquals("(11 - 12)", text(rows.getChildAt(1), R.id.questionCountTextView));
-        assertEquals("Шалгалт 30 тест", text(rows.getChildAt(2), R.id.titleTextView));
-        assertEquals("30 асуултай", text(rows.getChildAt(2), R.id.questionCountTextView));
+        assertEquals("Шалгалт 12 тест", text(rows.getChildAt(2), R.id.titleTextView));
+        assertEquals("12 асуултай", text(rows.getChildAt(2), R.id.questionCountTextView));
 
         shadowOf(list).clickMenuItem(android.R.id.home);
         assertTrue(list.isFinishing());
+
+        // 10 questions make one whole part and no empty one
+        DeleteBuilder<QuestionItem, Integer> delete = SplashScreenActivity.databaseHelper.getQuestionItems().deleteBuilder();
+        delete.where().in("question", "ХАБЭА: 11-р асуулт", "ХАБЭА: 12-р асуулт");
+        delete.delete();
+        assertEquals(2, rows(habea(), R.id.listRecyclerView));
     }
 
     @Test
@@ -145,14 +157,14 @@ public class ListDetailTest extends AppTestBase {
         press(dialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(cancelled.isFinishing());
 
-        DetailActivity detail = exam(intent);
+        DetailActivity detail = exam(intent).get();
         TextView left = detail.findViewById(R.id.leftTimeTextView);
         idleFor(1);
-        assertEquals("14:59", left.getText().toString());
+        assertEquals("05:59", left.getText().toString());
 
         // Every correct answer everywhere, but a wrong pick on one page with one correct answer
         int all = 0, chosen = 0;
-        QuestionFragment single = null;
+        QuestionFragment single = null, rebuilt = null;
         for (QuestionFragment page : pages(detail)) {
             all += page.questionItem.getCorrectCount();
             if (single == null && page.questionItem.getCorrectCount() == 1) {
@@ -164,6 +176,17 @@ public class ListDetailTest extends AppTestBase {
                     answer.performClick();
                     chosen++;
                 }
+            }
+            rebuilt = page;
+        }
+        // a page whose view the pager destroys and builds again starts over
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        fragments.beginTransaction().detach(rebuilt).commitNow();
+        fragments.beginTransaction().attach(rebuilt).commitNow();
+        for (Button answer : answers(rebuilt)) {
+            if (correct(answer)) {
+                answer.performClick();
+                assertTrue(answer.isSelected());
             }
         }
         Button wrong = null, missed = null;
@@ -203,9 +226,16 @@ public class ListDetailTest extends AppTestBase {
         setActive(true);
         ListActivity list = habea();
         clickRow(list, 2);
-        DetailActivity detail = exam(shadowOf(list).getNextStartedActivity());
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ActivityController<DetailActivity> left = exam(intent);
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idleFor(12 * 30);
+        assertFalse("a left exam's clock runs on", dialog().isShowing());
+
+        DetailActivity detail = exam(intent).get();
         Button answer = answers(pages(detail).get(0)).get(0);
-        idleFor(30 * 30);
+        idleFor(12 * 30);
         assertEquals("Шалгалтыг өгөх хугацаа дууссан байна!", message());
         answer.performClick();
         press(dialog(), AlertDialog.BUTTON_POSITIVE);
