@@ -30,9 +30,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.Activi
 
     @Override
     public ActivityViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
-        ViewGroup simple = (ViewGroup)LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list,parent,false);
-        ActivityViewHolder goodViewHolder = new ActivityViewHolder(simple);
-        return goodViewHolder;
+        return new ActivityViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_list,parent,false));
     }
 
     @Override

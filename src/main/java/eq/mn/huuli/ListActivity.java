@@ -12,7 +12,6 @@ import eq.mn.huuli.Database.CategoryItem;
 import eq.mn.huuli.Database.QuestionItem;
 import eq.mn.huuli.Database.SubItem;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Random;
@@ -131,7 +130,7 @@ public class ListActivity extends AbstractPushActivity {
                         if (index == subItems.size()-1) {
                             Intent intent = new Intent(ListActivity.this, DetailActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("SUB", (Serializable) subItems.get(index));
+                            bundle.putSerializable("SUB", subItems.get(index));
                             bundle.putBoolean("ISTEST", true);
                             // DetailActivity replaces this value with the exam's SubItemCount in
                             // test mode.
@@ -141,7 +140,7 @@ public class ListActivity extends AbstractPushActivity {
                         } else {
                             Intent intent = new Intent(ListActivity.this, DetailActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("SUB", (Serializable) subItems.get(index));
+                            bundle.putSerializable("SUB", subItems.get(index));
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }

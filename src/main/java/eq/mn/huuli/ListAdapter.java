@@ -32,13 +32,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ActivityViewHo
 
     @Override
     public ActivityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup emptyView;
-
-        emptyView = (ViewGroup) LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.row_list1, parent, false);
-        ActivityViewHolder goodViewHolder = new ActivityViewHolder(emptyView);
-
-        return goodViewHolder;
+        return new ActivityViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_list1, parent, false));
     }
 
     @Override

@@ -127,7 +127,7 @@ public class MainActivity extends AbstractActivity {
                     .show();
         }else{
 
-            if(text.toString().trim().length() == 0){
+            if(text.trim().length() == 0){
                 SplashScreenActivity.utils.showToast("Хайх үгээ бичнэ үү");
             }else{
                 try {
@@ -412,8 +412,7 @@ public class MainActivity extends AbstractActivity {
         // Replace the pager's scroller via reflection to control scroll speed
         try {
             // If the field cannot be found or set, the pager keeps its default scroller.
-            Field mScroller = null;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(categoryHeaderViewPager.getContext());
             mScroller.set(categoryHeaderViewPager, scroller);

@@ -151,8 +151,7 @@ public class QuestionFragment extends Fragment
                             // Selection is refused once the selected total reaches
                             // getCorrectCount(). With 2 correct answers and 2 already picked, a
                             // third tap only shows the toast.
-                            boolean canSelect = canMoreClick();
-                            if (canSelect)
+                            if (canMoreClick())
                             {
                                 if (buttonTag.contains("[eq_xashaa]")) correctCount++;
                                 setTrue(radioButton, (Button) view, isTest);
