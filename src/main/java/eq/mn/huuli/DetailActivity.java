@@ -219,21 +219,21 @@ public class DetailActivity extends AbstractPushActivity {
     // Formats milliseconds as mm:ss
     public String leftTime(long time) {
         String retTime = "";
-        long l = time/1000;
-        if (l/60 == 0) {
+        long seconds = time/1000;
+        if (seconds/60 == 0) {
             retTime += "00:";
-        } else if (l/60 > 0 && l/60 < 10) {
-            retTime += "0" + l/60 + ":";
+        } else if (seconds/60 > 0 && seconds/60 < 10) {
+            retTime += "0" + seconds/60 + ":";
         } else {
-            retTime += l/60 + ":";
+            retTime += seconds/60 + ":";
         }
 
-        if (l%60 < 10) {
-            retTime += "0" + l%60;
+        if (seconds%60 < 10) {
+            retTime += "0" + seconds%60;
         } else {
-            retTime += l%60;
+            retTime += seconds%60;
         }
-        if (l <= 0) {
+        if (seconds <= 0) {
             retTime = "00:00";
         }
         return retTime;

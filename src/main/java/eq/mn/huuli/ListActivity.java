@@ -81,12 +81,12 @@ public class ListActivity extends AbstractPushActivity {
             }
             // Rounding up adds a part for the remainder: 95 questions at 10 give ten parts, the
             // last with 5, and 100 at 20 give five. No questions at all give no part.
-            for (int g = 0; g < (myQuestionItems.size() + pagination - 1)/pagination ; g++) {
+            for (int part = 0; part < (myQuestionItems.size() + pagination - 1)/pagination ; part++) {
                 SubItem subItem = new SubItem();
-                subItem.setSubItemName(categoryItem.getCategoryName() + " " + (g + 1) + " - р хэсэг");
-                for (int y = 0; y < pagination; y++) {
-                    if (pagination*g + y < myQuestionItems.size()) {
-                        subItem.getQuestionItems().add(myQuestionItems.get(pagination*g + y));
+                subItem.setSubItemName(categoryItem.getCategoryName() + " " + (part + 1) + " - р хэсэг");
+                for (int i = 0; i < pagination; i++) {
+                    if (pagination*part + i < myQuestionItems.size()) {
+                        subItem.getQuestionItems().add(myQuestionItems.get(pagination*part + i));
                     }
                 }
                 subItems.add(subItem);
@@ -157,24 +157,24 @@ public class ListActivity extends AbstractPushActivity {
     // Picks distinct random questions, remembering the indexes already taken
     private ArrayList<QuestionItem> getUniqueQuestions(ArrayList<QuestionItem> questionItems, int testCount) {
         ArrayList<QuestionItem> arrayList = new ArrayList<>();
-        int[] lastIndex = new int[testCount];
-        for (int i = 0; i < lastIndex.length; i++) {
-            lastIndex[i] = -1;
+        int[] pickedIndices = new int[testCount];
+        for (int i = 0; i < pickedIndices.length; i++) {
+            pickedIndices[i] = -1;
         }
         while (arrayList.size() < testCount && arrayList.size() < questionItems.size()) {
             // Draws are repeated until they hit an unused index. When testCount is close to the
             // list size, the last picks can take many draws.
             int index = new Random().nextInt(questionItems.size());
             boolean isAdded = false;
-            for (int i = 0; i < lastIndex.length; i++) {
-                if (lastIndex[i] == index) {
+            for (int i = 0; i < pickedIndices.length; i++) {
+                if (pickedIndices[i] == index) {
                     isAdded = true;
                 }
             }
             if (!isAdded) {
                 QuestionItem questionItem = questionItems.get(index);
                 arrayList.add(questionItem);
-                lastIndex[arrayList.size()-1] = index;
+                pickedIndices[arrayList.size()-1] = index;
             }
         }
         return arrayList;

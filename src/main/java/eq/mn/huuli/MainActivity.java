@@ -236,12 +236,12 @@ public class MainActivity extends AbstractActivity {
 
                                         // categoryID is compared as a string, matching the
                                         // category IDs 1 to 9 stored by parseQuestions.
-                                        ArrayList<QuestionItem> questionItems1 = (ArrayList<QuestionItem>) SplashScreenActivity.databaseHelper.getQuestionItems().queryBuilder().where().eq("categoryID", i+"").query();
+                                        ArrayList<QuestionItem> categoryQuestionItems = (ArrayList<QuestionItem>) SplashScreenActivity.databaseHelper.getQuestionItems().queryBuilder().where().eq("categoryID", i+"").query();
 
                                         if(subItem.getQuestionItems() == null){
                                             subItem.setQuestionItems(new ArrayList<QuestionItem>());
                                         }else{
-                                            ArrayList<QuestionItem> randomArray = getUniqueQuestions(questionItems1, 10);
+                                            ArrayList<QuestionItem> randomArray = getUniqueQuestions(categoryQuestionItems, 10);
                                             for (QuestionItem questionItem : randomArray) {
                                                 subItem.getQuestionItems().add(questionItem);
                                             }
@@ -293,9 +293,9 @@ public class MainActivity extends AbstractActivity {
         ArrayList<QuestionItem> newArrayList = new ArrayList<>();
 
         // Indices already picked; -1 marks an empty slot
-        int[] array = new int[count];
-        for(int i = 0; i < array.length; i++){
-            array[i] = -1;
+        int[] pickedIndices = new int[count];
+        for(int i = 0; i < pickedIndices.length; i++){
+            pickedIndices[i] = -1;
         }
 
         while (newArrayList.size() < count) {
@@ -304,8 +304,8 @@ public class MainActivity extends AbstractActivity {
             int i = generator.nextInt(questionItems.size());
 
             boolean isAdded = false;
-            for(int j = 0; j < array.length; j++){
-                if(array[j] == i){
+            for(int j = 0; j < pickedIndices.length; j++){
+                if(pickedIndices[j] == i){
                     isAdded = true;
                 }
             }
@@ -315,7 +315,7 @@ public class MainActivity extends AbstractActivity {
                 newArrayList.add(randomItem);
                 // The index goes into the slot matching the item's place in the result, so each
                 // filled slot holds an index already used.
-                array[newArrayList.size() - 1] = i;
+                pickedIndices[newArrayList.size() - 1] = i;
             }
 
         }
@@ -360,11 +360,11 @@ public class MainActivity extends AbstractActivity {
         ParseQuery<ParseObject> adQuery = ParseQuery.getQuery("Ads");
         adQuery.fromLocalDatastore();
         adQuery.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> adList, ParseException e) {
                 if (e == null) {
                     // Cleared first so repeated calls do not add the same ads twice.
                     adsItems.clear();
-                    for (ParseObject object : scoreList) {
+                    for (ParseObject object : adList) {
                         adsItems.add(new AdsItem(object.getString("adImageURL"), object.getString("adLink")));
                     }
                     createAds();

@@ -86,26 +86,26 @@ public class QuestionFragment extends Fragment
         correctCount = 0;
 
         linear = (LinearLayout) view.findViewById(R.id.linear);
-        for (final String a : answers)
+        for (final String answer : answers)
         {
             LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View button = layoutInflater.inflate(R.layout.answer_layout, null, false);
+            View answerView = layoutInflater.inflate(R.layout.answer_layout, null, false);
 
-            Button b = (Button) button.findViewById(R.id.answerButton);
-            b.setText(a.replace("[eq_xashaa]", ""));
+            Button b = (Button) answerView.findViewById(R.id.answerButton);
+            b.setText(answer.replace("[eq_xashaa]", ""));
             // buttons and radioButtons are appended in the same order, so buttons.indexOf(b) in
             // showError finds the matching radio.
             buttons.add(b);
 
-            final RadioButton radioButton = (RadioButton) button.findViewById(R.id.checkBox);
+            final RadioButton radioButton = (RadioButton) answerView.findViewById(R.id.checkBox);
             radioButtons.add(radioButton);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            button.setLayoutParams(params);
+            answerView.setLayoutParams(params);
 
             // The tag keeps the raw text with the marker, which the visible text no longer has.
             // Every correctness check reads the tag.
-            b.setTag(a);
+            b.setTag(answer);
 
             if (!isTest)
             {
@@ -161,7 +161,7 @@ public class QuestionFragment extends Fragment
                     }
                 });
             }
-            linear.addView(button);
+            linear.addView(answerView);
         }
 
         return view;

@@ -92,8 +92,8 @@ public class SplashScreenActivity extends AbstractActivity{
     }
 
     private void loadLogin(){
-        ImageView gif = (ImageView) findViewById(R.id.splash_image_view);
-        gif.setImageResource(R.drawable.splash);
+        ImageView splashImageView = (ImageView) findViewById(R.id.splash_image_view);
+        splashImageView.setImageResource(R.drawable.splash);
         linear = (LinearLayout) findViewById(R.id.linear);
         linear.setVisibility(View.VISIBLE);
         phoneNumberEditText = (EditText) findViewById(R.id.phoneNumberEditText);
